@@ -1,0 +1,13 @@
+import javax.swing.JApplet;
+
+public class FiringViewerApp extends JApplet {
+   FiringViewerMain viewer;
+   
+   /**
+    * Shows the same panel that main() puts in a JFrame.
+    */
+   public void init() {
+     viewer = new FiringViewerMain();
+     getContentPane().add(viewer);
+   }
+}
