@@ -50,4 +50,12 @@ public class GraphCanvas extends Canvas {
 		}
 		g.drawImage(offimageALL, 0, 0, this);
 	}
+
+	/**
+	 * Calls paint directly so Component.update does not clear the background first: each new frame
+	 * of the animated piximage asks for a repaint.
+	 */
+	public void update(Graphics g) {
+		paint(g);
+	}
 }
