@@ -10,4 +10,11 @@ public class FiringViewerApp extends JApplet {
      viewer = new FiringViewerMain();
      getContentPane().add(viewer);
    }
+
+   /**
+    * Called by the host when the applet stops: ends the animation thread.
+    */
+   public void stop() {
+     viewer.stop();
+   }
 }
