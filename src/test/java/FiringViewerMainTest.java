@@ -150,12 +150,17 @@ public class FiringViewerMainTest {
   public void stateChoiceLoadsTheStatesFiles() throws Exception {
     select(app.statechoice, "g=3.3, p=0.7 Chaotic Sync.");
     assertEquals(3, app.ptcanvas.preset_selected);
+    assertLoaded(3);
+  }
+
+  /** Waits for the animation thread to load state s, then checks its three files were read. */
+  void assertLoaded(int s) throws Exception {
     waitFor(() -> !app.firingcanvas.shouldReadFile && !app.firingcanvas.shouldReadCFile
         && !app.ptcanvas.shouldPrepareJData);
     stopAnimation();
-    assertEquals(lines(FiringViewerMain.files[3]), spikes());
-    assertEquals(lines(FiringViewerMain.cfiles[3]), app.firingcanvas.c_x.length);
-    assertEquals(lines(app.ptcanvas.jfiles[3]), app.ptcanvas.je_data.length);
+    assertEquals(lines(FiringViewerMain.files[s]), spikes());
+    assertEquals(lines(FiringViewerMain.cfiles[s]), app.firingcanvas.c_x.length);
+    assertEquals(lines(app.ptcanvas.jfiles[s]), app.ptcanvas.je_data.length);
   }
 
   void click(int x, int y) {
@@ -173,10 +178,7 @@ public class FiringViewerMainTest {
     click(p.g2i(3.6), p.p2i(0.8));
     assertEquals(3, app.statechoice.getSelectedIndex());
     assertEquals(3, p.preset_selected);
-    waitFor(() -> !app.firingcanvas.shouldReadFile && !p.shouldPrepareJData);
-    stopAnimation();
-    assertEquals(lines(FiringViewerMain.files[3]), spikes());
-    assertEquals(lines(p.jfiles[3]), p.je_data.length);
+    assertLoaded(3);
   }
 
   @Test
