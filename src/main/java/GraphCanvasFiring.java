@@ -73,6 +73,7 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 	}
 	
 	public void run() {
+		Thread current = Thread.currentThread();
 		do {
 			ModifyPix();
 			try { gcs_thread.sleep(30); } catch (InterruptedException ce) { ; }
@@ -89,10 +90,16 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 			}			
 			gthis.drawImage(offimageALL, 0, 0, this);
 		}
-		while (!shouldStop);	
-		shouldStop = false;
-		threadActive = false;
-		gcs_thread = null;		
+		while (!shouldStop && gcs_thread == current);	
+		synchronized (this) {
+			if (gcs_thread == current || gcs_thread == null) {
+				shouldStop = false;
+				threadActive = false;
+				gcs_thread = null;
+				gall.dispose();
+				gthis.dispose();
+			}
+		}
 	}
 	
 	public void ModifyPix() {
@@ -250,7 +257,7 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 	}
 	
 	/**
-	 * This only drops the thread reference; the loop in run ends on shouldStop.
+	 * Drops the thread reference, which also ends the loop in run after its current frame.
 	 */
 	public void forcethreadkill()
 	{

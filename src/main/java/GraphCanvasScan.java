@@ -2,9 +2,9 @@ import java.awt.Graphics;
 
 public class GraphCanvasScan extends GraphCanvas implements Runnable	{
 
-	Thread gcs_thread; 
+	volatile Thread gcs_thread; 
 	boolean threadActive = false;
-	boolean shouldStop = false;
+	volatile boolean shouldStop = false;
 
 	Graphics gall;
 	Graphics gthis;
@@ -15,7 +15,7 @@ public class GraphCanvasScan extends GraphCanvas implements Runnable	{
 		shouldStop = false;
 	}
 
-	public void setup() {
+	public synchronized void setup() {
 		super.setup();		
 
 		gall = offimageALL.getGraphics();
@@ -25,6 +25,9 @@ public class GraphCanvasScan extends GraphCanvas implements Runnable	{
 		// The graphics contexts are fetched before the thread starts because run draws with them
 		// immediately.
 		gcs_thread = new Thread(this);
+		// A stop asked of an earlier thread is not one for this thread; that thread ends on the new
+		// reference instead.
+		shouldStop = false;
 		threadActive = true;
 		gcs_thread.start();
 	}	
@@ -36,6 +39,7 @@ public class GraphCanvasScan extends GraphCanvas implements Runnable	{
 	}
 
 	public void run() {
+		Thread current = Thread.currentThread();
 		do {
 			ModifyPix();
 			// The 30 ms pause caps the loop at about 33 frames per second.
@@ -44,11 +48,18 @@ public class GraphCanvasScan extends GraphCanvas implements Runnable	{
 			gall.drawImage(piximage, yaxispos, 0, this);
 			gthis.drawImage(offimageALL, 0, 0, this);
 		}
-		while (!shouldStop);	
-		// Cleared so that a later setup can restart the loop.
-		shouldStop = false;
-		threadActive = false;
-		gcs_thread = null;
+		while (!shouldStop && gcs_thread == current);	
+		// Cleared so that a later setup can restart the loop, unless a later setup has already
+		// started the next thread.
+		synchronized (this) {
+			if (gcs_thread == current || gcs_thread == null) {
+				shouldStop = false;
+				threadActive = false;
+				gcs_thread = null;
+				gall.dispose();
+				gthis.dispose();
+			}
+		}
 	}
 
 	public void stop() {

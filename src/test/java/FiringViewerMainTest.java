@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Choice;
@@ -54,6 +55,16 @@ public class FiringViewerMainTest {
     app.stop();
     if (thread != null)
       thread.join(5000);
+  }
+
+  @Test
+  public void setupRightAfterStopKeepsTheNewAnimationRunning() throws Exception {
+    app.stop();
+    app.firingcanvas.setup();
+    Thread animation = app.firingcanvas.gcs_thread;
+    Thread.sleep(300);
+    assertSame(animation, app.firingcanvas.gcs_thread);
+    assertTrue(animation.isAlive());
   }
 
   static void select(Choice choice, String item) {
