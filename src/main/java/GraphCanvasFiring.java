@@ -236,9 +236,11 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 		}
 		
 		// Loading happens here on the animation thread, so the lists are never cleared while a
-		// scan is running.
+		// scan is running. Each flag is cleared before its read, so a state picked during the read
+		// is read next.
 		if (shouldReadFile)
 		{
+			shouldReadFile = false;
 			for (i = 0; i < N; i++)
 			{
 				ft_e[i].clear();
@@ -247,12 +249,11 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 			t = 1;
 			readFiringTimes(nextfile);
 			app.ptcanvas.resetreadpos();
-			shouldReadFile = false;
 		}
 		if (shouldReadCFile)
 		{
-			readConnections(nextcfile);
 			shouldReadCFile = false;
+			readConnections(nextcfile);
 		}
 	}
 	

@@ -357,8 +357,8 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
     // Reloading is deferred to this point so the arrays and counters change between frames, not
     // while they are being read.
     if (shouldPrepareJData) {
-      prepareJData();
       shouldPrepareJData = false;
+      prepareJData();
       return;
     }
 
