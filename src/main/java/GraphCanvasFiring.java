@@ -291,6 +291,7 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 				// 0 and 0.5.
 				ft_add(neuron, time-firstTime);
 			}					
+			in.close();
 		}
 		catch (IOException e) {System.out.println("could not read");}
 	}
@@ -326,6 +327,7 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 		count = 0;
 		try {
 			while ((input = in.readLine()) != null) count++;
+			in.close();
 		}
 		catch (IOException e) {System.out.println("could not count line numbers");}
 		
@@ -351,6 +353,7 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 				c_y[count] = Integer.parseInt(st.nextToken());
 				count++;
 			}					
+			in.close();
 		}
 		catch (IOException e) {System.out.println("could not read");}
 	}

@@ -199,6 +199,7 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
         _x0 = _x;
         _y0 = _y;
       }
+      dis.close();
     } catch (IOException e) {
       System.out.println("could not read");
     }
@@ -256,6 +257,7 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
       // again for parsing.
       while ((dataline = dis.readLine()) != null)
         length++;
+      dis.close();
     } catch (IOException e) {
       System.out.println("could not count line numbers");
     }
@@ -285,6 +287,7 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
         ji_data[i] = Double.valueOf(st.nextToken());
         i++;
       }
+      dis.close();
     } catch (IOException e) {
       System.out.println("could not read");
     }
