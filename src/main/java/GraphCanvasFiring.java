@@ -91,15 +91,7 @@ public class GraphCanvasFiring extends GraphCanvasScan {
 			gthis.drawImage(offimageALL, 0, 0, this);
 		}
 		while (!shouldStop && gcs_thread == current);	
-		synchronized (this) {
-			if (gcs_thread == current || gcs_thread == null) {
-				shouldStop = false;
-				threadActive = false;
-				gcs_thread = null;
-				gall.dispose();
-				gthis.dispose();
-			}
-		}
+		endRun(current);
 	}
 	
 	public void ModifyPix() {

@@ -49,16 +49,20 @@ public class GraphCanvasScan extends GraphCanvas implements Runnable	{
 			gthis.drawImage(offimageALL, 0, 0, this);
 		}
 		while (!shouldStop && gcs_thread == current);	
-		// Cleared so that a later setup can restart the loop, unless a later setup has already
-		// started the next thread.
-		synchronized (this) {
-			if (gcs_thread == current || gcs_thread == null) {
-				shouldStop = false;
-				threadActive = false;
-				gcs_thread = null;
-				gall.dispose();
-				gthis.dispose();
-			}
+		endRun(current);
+	}
+
+	/**
+	 * Called as the loop of run ends. The state is cleared so that a later setup can restart the
+	 * loop, unless a later setup has already started the next thread.
+	 */
+	synchronized void endRun(Thread current) {
+		if (gcs_thread == current || gcs_thread == null) {
+			shouldStop = false;
+			threadActive = false;
+			gcs_thread = null;
+			gall.dispose();
+			gthis.dispose();
 		}
 	}
 
