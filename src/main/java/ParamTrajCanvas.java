@@ -149,16 +149,16 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
 
     gparam.setColor(Color.black);
     gparam.drawLine(yaxispos, 0, yaxispos, ysize - 1);
-    gparam.drawLine(0, ysize - 15, xsize - 1, ysize - 15);
+    gparam.drawLine(0, ysize - xaxispos, xsize - 1, ysize - xaxispos);
     gparam.drawString("g", (xsize - yaxispos) / 2 + yaxispos, ysize - 3);
     gparam.drawString(Double.toString(gmin), yaxispos + 1, ysize - 1);
     gparam.drawString(Double.toString(gmax), xsize - yaxispos + 2, ysize - 1);
-    gparam.drawString("p", 1, (ysize - 15) / 2);
+    gparam.drawString("p", 1, (ysize - xaxispos) / 2);
     gparam.drawString(Double.toString(pmax), 1, 15);
-    gparam.drawString(Double.toString(pmin), 1, ysize - 15 - 1);
+    gparam.drawString(Double.toString(pmin), 1, ysize - xaxispos - 1);
 
     gparam.setColor(Color.red);
-    gparam.drawString("async.", xsize - 35, ysize - 15 - 3);
+    gparam.drawString("async.", xsize - 35, ysize - xaxispos - 3);
     gparam.setColor(Color.blue);
     gparam.drawString("sync.", yaxispos + 2, 15);
 
@@ -502,11 +502,11 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
   }
 
   /**
-   * Maps pmax to y = 0 and pmin to y = ysize - 15, the x-axis line. For example, ysize 200 and p =
-   * 0.3 give 129.
+   * Maps pmax to y = 0 and pmin to y = ysize - xaxispos, the x-axis line. For example, ysize 200
+   * and p = 0.3 give 129.
    */
   public int p2i(double p) {
-    return (int) ((double) (-ysize + 15) / (pmax - pmin) * (p - pmax));
+    return (int) ((double) (-ysize + xaxispos) / (pmax - pmin) * (p - pmax));
   }
 
   /**
@@ -597,7 +597,7 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
    * Only points strictly right of the y-axis and above the x-axis line count.
    */
   boolean inArea(int x, int y) {
-    if (x > yaxispos && x < xsize && y > 0 && y < ysize - 15)
+    if (x > yaxispos && x < xsize && y > 0 && y < ysize - xaxispos)
       return true;
     else
       return false;
