@@ -65,17 +65,17 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
   double[] je_data = null, ji_data = null;
   int j_readpos, j_write_num, jei_writepos;
 
-  public ParamTrajCanvas(int panelheight, int alwidth, int eColor, int iColor,
+  public ParamTrajCanvas(int panelwidth, int panelheight, int eColor, int iColor,
       FiringViewerMain _app) {
 
     app = _app;
 
     setBackground(Color.white);
 
-    xsize = panelheight / 2;
+    xsize = panelwidth / 2;
     ysize = xsize;
-    xsize2 = panelheight;
-    ysize2 = alwidth / 4;
+    xsize2 = panelwidth;
+    ysize2 = panelheight / 4;
 
     // Speed colours run from color1 (yellow, slow) to color0 (red, fast). l2col interpolates
     // between the RGB parts split out below.
