@@ -58,21 +58,21 @@ public class FiringViewerMain extends Panel{
     // Pixels per grid cell: each canvas is xs*Nx by ys*Ny, 400 by 400 for the 100 by 100 grid.
     int xs = 4;
     int ys = 4;
-    int font_size = 0;
-    int conn_size = 0;
+    int leftmargin = 0;
+    int rightmargin = 0;
     int xcol_f = 0xffff00;
     int xcol_b = 0x7777ff;
     dt = 0.5;
     
     firingcanvas = new GraphCanvasFiring( xs*Nx, ys*Ny, xs,
-        1.0, Nx, 1.0, Ny, "Nx", "Ny", font_size, conn_size, xcol_f, xcol_b, this );
+        1.0, Nx, 1.0, Ny, "Nx", "Ny", leftmargin, rightmargin, xcol_f, xcol_b, this );
     // Loads the data for state 0 to match statechoice.select(0) below.
     firingcanvas.readFiringTimes(files[0]);
     firingcanvas.readConnections(cfiles[0]);
 
-    int xcol_pb = 0xffff00;
-    int xcol_pp = 0x00ccff;
-    ptcanvas = new ParamTrajCanvas( xs*Nx, ys*Ny, xcol_pb, xcol_pp, this );
+    int xcol_pe = 0xffff00;
+    int xcol_pi = 0x00ccff;
+    ptcanvas = new ParamTrajCanvas( xs*Nx, ys*Ny, xcol_pe, xcol_pi, this );
     
     EIchoice = new Choice();
     EIchoice.addItem("both");
