@@ -486,18 +486,16 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
       colorcoef = 0;
 
     // + binds tighter than <<, so each interpolated component is shifted as a whole.
-    int c = 0xff000000 | ((color1r - color0r) * colorcoef / 255 + color0r << 16)
+    return 0xff000000 | ((color1r - color0r) * colorcoef / 255 + color0r << 16)
         | ((color1g - color0g) * colorcoef / 255 + color0g << 8)
         | ((color1b - color0b) * colorcoef / 255 + color0b);
-
-    return c;
   }
 
   /**
    * Maps gmin..gmax to x = yaxispos..xsize. For example, xsize 200 and g = 3.2 give 111.
    */
   public int g2i(double g) {
-    return (int) ((double) (xsize - yaxispos) / (gmax - gmin) * (g - gmin))
+    return (int) ((xsize - yaxispos) / (gmax - gmin) * (g - gmin))
         + yaxispos;
   }
 
@@ -506,32 +504,32 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
    * and p = 0.3 give 129.
    */
   public int p2i(double p) {
-    return (int) ((double) (-ysize + xaxispos) / (pmax - pmin) * (p - pmax));
+    return (int) ((-ysize + xaxispos) / (pmax - pmin) * (p - pmax));
   }
 
   /**
    * je runs horizontally from 0 to xsize in the trajectory square.
    */
   public int je2i(double je) {
-    return (int) ((double) xsize / (jemax - jemin) * (je - jemin));
+    return (int) (xsize / (jemax - jemin) * (je - jemin));
   }
 
   /**
    * ji runs vertically, with jimax at the top and jimin at ysize.
    */
   public int ji2i(double ji) {
-    return (int) ((double) -ysize / (jimax - jimin) * (ji - jimax));
+    return (int) (-ysize / (jimax - jimin) * (ji - jimax));
   }
 
   /**
    * For the strips, jemax and jimax are at the top and the minimum is at ysize2.
    */
   public int je2i_2(double je) {
-    return (int) ((double) -ysize2 / (jemax - jemin) * (je - jemax));
+    return (int) (-ysize2 / (jemax - jemin) * (je - jemax));
   }
 
   public int ji2i_2(double ji) {
-    return (int) ((double) -ysize2 / (jimax - jimin) * (ji - jimax));
+    return (int) (-ysize2 / (jimax - jimin) * (ji - jimax));
   }
 
   /**
@@ -558,7 +556,6 @@ public class ParamTrajCanvas extends Canvas implements MouseListener {
    * means p > 0.5. Nothing happens if the preset is unchanged.
    */
   public void mouseReleased(MouseEvent e) {
-    int size = xsize + ysize;
     int newstate = -1;
 
     if (inArea(e.getX(), e.getY())) {
